@@ -77,11 +77,10 @@ public class UserSessionContext<T extends AbstractLoginToken> implements ITokenC
     }
 
     @Override
-    public T getToken(String token) {
+    public T getToken(String sessionId) {
         // Reads the stored session by id straight from the repository, bypassing the current
-        // request; the token is treated as a session id.
-        HelpRedissonSessionRepository.RedissonSession session = helpRedissonSessionRepository.findById(token);
-        T value = (T)session.getAttribute(LOGIN_INFO_SESSION_KEY);
-        return value;
+        // request.
+        HelpRedissonSessionRepository.RedissonSession session = helpRedissonSessionRepository.findById(sessionId);
+        return (T) session.getAttribute(LOGIN_INFO_SESSION_KEY);
     }
 }

@@ -16,5 +16,5 @@ public interface ITokenContext<T> {
 
     T getCurrentToken();
 
-    T getToken(String token);
+    T getToken(String sessionId);
 }
