@@ -14,6 +14,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.ImportAware;
 import org.springframework.core.annotation.AnnotationAttributes;
 import org.springframework.core.type.AnnotationMetadata;
+import org.springframework.session.MapSession;
 import org.springframework.session.config.annotation.web.http.SpringHttpSessionConfiguration;
 import org.springframework.util.StringUtils;
 
@@ -25,7 +26,7 @@ public class HelpRedissonHttpSessionConfig extends SpringHttpSessionConfiguratio
      * Defaults to 1800 seconds; setImportMetadata overwrites it with the annotation value when the
      * annotation is present.
      */
-    private Integer maxInactiveIntervalInSeconds = 1800;
+    private Integer maxInactiveIntervalInSeconds = MapSession.DEFAULT_MAX_INACTIVE_INTERVAL_SECONDS;
     private String keyPrefix;
     @Value("${spring.application.name:HELP}")
     private String appName;

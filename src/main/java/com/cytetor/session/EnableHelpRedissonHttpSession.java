@@ -8,6 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import org.springframework.context.annotation.Import;
+import org.springframework.session.MapSession;
 
 /**
  * Add this annotation to an {@code @Configuration} class to expose the
@@ -28,7 +29,7 @@ public @interface EnableHelpRedissonHttpSession {
      * @return the seconds a session can be inactive before expiring
      *
      */
-    int maxInactiveIntervalInSeconds() default 1800;
+    int maxInactiveIntervalInSeconds() default MapSession.DEFAULT_MAX_INACTIVE_INTERVAL_SECONDS;
 
     /**
      * Namespace for Spring session keys in Redis, for example, <b>PROD_SPRING_SESSIONS</b>
